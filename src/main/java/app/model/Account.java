@@ -1,0 +1,30 @@
+package app.model;
+
+import f0.Expose;
+import f0.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Account {
+
+  @Expose
+  @SerializedName("Instances")
+  private List<Instance> instances = new ArrayList<>();
+
+  @Expose
+  @SerializedName("UniqueID")
+  private String uniqueId;
+
+  public List<Instance> getInstances() {
+      return instances;
+  }
+
+  public String getUniqueId() {
+      return uniqueId;
+  }
+
+  public void setUniqueId(String uniqueId) {
+      this.uniqueId = uniqueId;
+  }
+}

@@ -1,0 +1,117 @@
+package app.otp.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import app.model.Account;
+import app.preferences.PreferenceKeys;
+import app.preferences.PreferenceStore;
+import app.ui.instances.InstanceListAdapter;
+
+import org.dralatec.arcos.otp.ApplicationContextHolder;
+import org.dralatec.pam.otp.R;
+
+// Fragment to handle all the Account Instance List and their functionalities
+public class ManageInstanceFragment extends Fragment implements InstanceListAdapter.OnDeleteListener {
+    private RecyclerView instanceRecyclerView;
+    private TextView noInstanceText;
+    private ProgressBar progressBar;
+    Account instanceList = null;
+    InstanceListAdapter instanceAdapter;
+    private boolean hasNoInstances;
+    private ApplicationContextHolder appContextHolder;
+    private Context context;
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.manage_instance, container, false);
+        appContextHolder = ApplicationContextHolder.getInstance();
+        progressBar = (ProgressBar) rootView.findViewById(R.id.cpb_manage_instance);
+        noInstanceText = (TextView) rootView.findViewById(R.id.tv_no_instance);
+        noInstanceText.setVisibility(View.GONE);
+
+        instanceRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manage_instance);
+        instanceRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+
+        instanceRecyclerView.setVisibility(View.GONE);
+        context = l();
+        return rootView;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        progressBar.setVisibility(View.VISIBLE);
+        // Reading and parsing the stored list runs off the UI thread, and the view changes are
+        // posted back through runOnUiThread.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                loadInstances();
+            }
+        });
+    }
+
+    public void loadInstances(){
+        String instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST_KEY);
+        // An empty stored string means no account has been saved, so the empty-list message is
+        // shown.
+        if(instanceListString.isEmpty()){
+            hasNoInstances = true;
+        }
+        else {
+            instanceList = new Gson().fromJson(instanceListString, Account.class);
+            hasNoInstances = instanceList.getInstances().isEmpty();
+            if(!hasNoInstances) {
+                // The adapter is built only when there is at least one instance. Otherwise
+                // instanceAdapter keeps any earlier value and is not attached.
+                instanceAdapter = new InstanceListAdapter(l(), instanceList, instanceRecyclerView, noInstanceText, this,appContextHolder);
+            }
+        }
+        // The progress bar is hidden, and either the list or the empty message is shown, always on
+        // the UI thread.
+        l().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                if(hasNoInstances){
+                    noInstanceText.setVisibility(View.VISIBLE);
+                }
+                else{
+                    instanceRecyclerView.setVisibility(View.VISIBLE);
+                    instanceRecyclerView.setAdapter(instanceAdapter);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Replaces container_body with the settings screen for the given index, which that screen then
+     * opens for editing.
+     */
+    @Override
+    public void onDelete(int instanceNumber) {
+
+        Fragment settingsFragment = new InstanceSettingsFragment();
+        Bundle args = new Bundle();
+        args.putInt("instanceNumber", instanceNumber);
+        settingsFragment.t1(args);
+        FragmentTransaction fragmentManager = A().l();
+        fragmentManager.j(R.id.container_body, settingsFragment);
+        fragmentManager.e();
+    }
+}
