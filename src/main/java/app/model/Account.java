@@ -1,7 +1,7 @@
 package app.model;
 
-import f0.Expose;
-import f0.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.model;
 
-import f0.Expose;
-import f0.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One configured instance. JSON keys are the capitalised SerializedName values, not the field

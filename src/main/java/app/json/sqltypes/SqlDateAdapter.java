@@ -1,14 +1,15 @@
 package app.json.sqltypes;
 
-import e0.Gson;
-import e0.TypeAdapter;
-import e0.TypeAdapterFactory;
-import e0.r_2;
-import l0.TypeToken;
-import m0.JsonReader;
-import m0.JsonToken;
-import m0.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -20,7 +21,7 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     @Override
     public <T> TypeAdapter<T> create(Gson converter, TypeToken<T> typeToken) {
       // Matches only the exact java.sql.Date class; any other type gets null.
-      return typeToken.c() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
+      return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
     }
 
   };
@@ -35,13 +36,13 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
   }
 
   @Override
-  public Date read(JsonReader in) {
+  public Date read(JsonReader in) throws IOException {
       if (in.peek() == JsonToken.NULL) {
-          in.v();
+          in.nextNull();
           return null;
       }
 
-      String s = in.x();
+      String s = in.nextString();
 
       try {
           synchronized (this) {
@@ -49,14 +50,14 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
           }
       } catch (ParseException e) {
           // A parse failure is rethrown with the offending text and reader path.
-          throw new r_2("Failed parsing '" + s + "' as SQL Date; at path " + in.k(), e);
+          throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
       }
   }
 
   @Override
-  public void write(JsonWriter out, Date value) {
+  public void write(JsonWriter out, Date value) throws IOException {
       if (value == null) {
-          out.n();
+          out.nullValue();
           return;
       }
 
@@ -64,7 +65,7 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
       synchronized (this) {
           s = dateFormat.format(value);
       }
-      out.A(s);
+      out.value(s);
   }
 
 }

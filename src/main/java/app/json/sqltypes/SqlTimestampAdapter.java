@@ -1,12 +1,13 @@
 package app.json.sqltypes;
 
-import e0.Gson;
-import e0.TypeAdapter;
-import e0.TypeAdapterFactory;
-import l0.TypeToken;
-import m0.JsonReader;
-import m0.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -14,7 +15,7 @@ class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
   static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
       @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
       @Override public <T> TypeAdapter<T> create(Gson converter, TypeToken<T> typeToken) {
-          if (typeToken.c() != Timestamp.class) {
+          if (typeToken.getRawType() != Timestamp.class) {
               return null;
           }
 
@@ -32,14 +33,14 @@ class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
   }
 
   @Override
-  public Timestamp read(JsonReader in) {
+  public Timestamp read(JsonReader in) throws IOException {
       Date date = dateAdapter.read(in);
       // Null from the date adapter stays null; otherwise its milliseconds become the Timestamp.
       return date != null ? new Timestamp(date.getTime()) : null;
   }
 
   @Override
-  public void write(JsonWriter out, Timestamp value) {
+  public void write(JsonWriter out, Timestamp value) throws IOException {
       // Timestamp is a java.util.Date subclass, so the date adapter writes it directly.
       dateAdapter.write(out, value);
   }

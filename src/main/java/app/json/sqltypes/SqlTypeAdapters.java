@@ -1,7 +1,7 @@
 package app.json.sqltypes;
 
-import e0.TypeAdapterFactory;
-import h0.d_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -9,8 +9,8 @@ import java.sql.Timestamp;
 public final class SqlTypeAdapters {
   public static final boolean sqlAvailable;
 
-  public static d_2<? extends java.util.Date> DATE_TOKEN;
-  public static d_2<? extends java.util.Date> TIMESTAMP_TOKEN;
+  public static DateType<? extends java.util.Date> DATE_TOKEN;
+  public static DateType<? extends java.util.Date> TIMESTAMP_TOKEN;
 
   public static TypeAdapterFactory sqlDateFactory;
   public static TypeAdapterFactory sqlTimeFactory;
@@ -32,11 +32,15 @@ public final class SqlTypeAdapters {
 
       if (sqlTimestampSupport) {
 
-          DATE_TOKEN = new d_2<Date>(Date.class) {
-
+          DATE_TOKEN = new DateType<Date>(Date.class) {
+              @Override protected Date deserialize(java.util.Date date) {
+                  return new Date(date.getTime());
+              }
           };
-          TIMESTAMP_TOKEN = new d_2<Timestamp>(Timestamp.class) {
-
+          TIMESTAMP_TOKEN = new DateType<Timestamp>(Timestamp.class) {
+              @Override protected Timestamp deserialize(java.util.Date date) {
+                  return new Timestamp(date.getTime());
+              }
           };
 
           sqlDateFactory = SqlDateAdapter.FACTORY;

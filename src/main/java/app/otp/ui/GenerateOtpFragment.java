@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.otp.generator.OtpCalculator;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.model.Account;
 import app.model.Instance;
 import preferences.PreferenceKeys;
@@ -61,7 +61,7 @@ public class GenerateOtpFragment extends Fragment {
 
     private void setupViews(View view) {
 
-        otpCalculator = new OtpCalculator(l());
+        otpCalculator = new OtpCalculator(getActivity());
 
         challengeText =  view.findViewById(R.id.txt_challenge);
         otpInput =  view.findViewById(R.id.generate_otp_txtfield);
@@ -69,7 +69,7 @@ public class GenerateOtpFragment extends Fragment {
         clearButton =  view.findViewById(R.id.iv_clear_gof);
 
         // Set dropdown background.
-        Drawable dropdownBackground = M().getDrawable(R.drawable.autocomplete_dropdown);
+        Drawable dropdownBackground = getResources().getDrawable(R.drawable.autocomplete_dropdown);
         instanceSelector.setDropDownBackgroundDrawable(dropdownBackground);
 
         // Instance selector selection listener.
@@ -173,11 +173,11 @@ public class GenerateOtpFragment extends Fragment {
                             challengeText.setText(builder.toString());
                         }
                     } else {
-                        Toast.makeText(l(), R.string.generate_otp_activity_toast_one, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.generate_otp_activity_toast_one, Toast.LENGTH_SHORT).show();
                     }
                     otpInput.setText("");
                 } else {
-                    Toast.makeText(l(), R.string.generate_otp_select_instance, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.generate_otp_select_instance, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class GenerateOtpFragment extends Fragment {
 
                 try {
                     String accJson =  PreferenceStore.getString(context, PreferenceKeys.ACCOUNT);
-                    Account acc = new JsonConverter().fromJson(accJson, Account.class);
+                    Account acc = new Gson().fromJson(accJson, Account.class);
                     account = acc;
                     uniqueNumber = acc.getUniqueId();
                     System.out.println("uniqueNumber----->" + uniqueNumber);
@@ -242,8 +242,8 @@ public class GenerateOtpFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -251,15 +251,15 @@ public class GenerateOtpFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_generate_otp, container, false);
         holder = ApplicationContextHolder.getInstance();
-        context = l();
+        context = getActivity();
         setupViews(view);
         return view;
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 

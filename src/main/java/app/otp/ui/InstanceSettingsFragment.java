@@ -20,8 +20,8 @@ import com.google.gson.Gson;
 import app.model.Account;
 import app.model.Instance;
 import app.otp.generator.DeviceOtpGenerator;
-import app.preferences.PreferenceKeys;
-import app.preferences.PreferenceStore;
+import preferences.PreferenceKeys;
+import preferences.PreferenceStore;
 
 import org.dralatec.arcos.otp.ApplicationContextHolder;
 import org.dralatec.pam.otp.R;
@@ -45,14 +45,14 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 	private boolean suppressCheckCallback = false;
 
 	@Override
-	public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.instance_settings, container, false);
         appContextHolder = ApplicationContextHolder.getInstance();
-		Bundle arguments = q();
+		Bundle arguments = getArguments();
 		// Callers pass -1 to add a new instance, or an index into the stored instance list to edit
 		// one. A missing key reads as 0, the first instance.
 		instanceNumber = arguments.getInt("instanceNumber");
-		context = l();
+		context = getActivity();
 		initViews(rootView);
 		return rootView;
 	}
@@ -68,7 +68,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 		validateButton = (Button) view.findViewById(R.id.btn_phone_validate);
 		validateButton.setOnClickListener(this);
 		defaultCheckBox = (CheckBox) view.findViewById(R.id.cbMarkasDefault);
-		otpGenerator = new DeviceOtpGenerator(l());
+		otpGenerator = new DeviceOtpGenerator(getActivity());
 		String  instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST_KEY);
 
 		// An empty stored string means no account exists yet. On that first run the device id is
@@ -100,9 +100,9 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 						suppressCheckCallback = false;
 					} else {
 						if (defaultCheckBox.isChecked()) {
-							Toast.makeText(l(), R.string.mark_as_default, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), R.string.mark_as_default, Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(l(), R.string.instance_settings_unmark_as_default, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), R.string.instance_settings_unmark_as_default, Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -122,7 +122,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 			defaultCheckBox.setChecked(selectedInstance.getDefault());
 			validateButton.setText(R.string.instance_settings_update_btn);
 			passwordInput.setEnabled(false);
-			Toast.makeText(l(), R.string.instance_settings_instance_already_validated, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.instance_settings_instance_already_validated, Toast.LENGTH_LONG).show();
 		}
 		System.out.println("\nUnique Random number between 10000000 -99999999---->" + randomNumber);
 		// show the device id in groups of four characters
@@ -143,7 +143,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 	public void onClick(View v) {
 		String inputInstanceName = instanceNameView.getText().toString().trim();
 		if(inputInstanceName.isEmpty()){
-			Toast.makeText(l(), R.string.instance_settings_instance_name_necessary, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.instance_settings_instance_name_necessary, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -181,7 +181,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 
 			String instanceListString = new Gson().toJson(instanceList);
 			PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST_KEY,instanceListString);
-			toast = Toast.makeText(l(), R.string.instance_settings_update_successful, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getActivity(), R.string.instance_settings_update_successful, Toast.LENGTH_SHORT);
 		}
 		else {
 			// Names must be unique. The trimmed input is compared exactly, case-sensitively,
@@ -189,13 +189,13 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 			if(instanceList != null && instanceList.getInstances() != null && instanceList.getInstances().size() > 0) {
 				for (Instance instance : instanceList.getInstances()) {
 					if (instance.getName().equals(inputInstanceName)) {
-						Toast.makeText(l(), R.string.instanc_settings_already_exists, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.instanc_settings_already_exists, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
 			}
 			if (TextUtils.isEmpty(password)) {
-				toast = Toast.makeText(l(), R.string.instance_settings_toast_one, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getActivity(), R.string.instance_settings_toast_one, Toast.LENGTH_SHORT);
 			} else {
 				// Only passwords of 7 or 8 characters are checked. Any other length clears the
 				// field and shows a length message.
@@ -227,14 +227,14 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 						validateButton.setText(R.string.instance_settings_update_btn);
 						passwordInput.setText("");
 						passwordInput.setEnabled(false);
-						toast = Toast.makeText(l(), R.string.app_settings_toast_four, Toast.LENGTH_LONG);
+						toast = Toast.makeText(getActivity(), R.string.app_settings_toast_four, Toast.LENGTH_LONG);
 					} else {
 						passwordInput.setText("");
-						toast = Toast.makeText(l(), R.string.invalid_otp, Toast.LENGTH_LONG);
+						toast = Toast.makeText(getActivity(), R.string.invalid_otp, Toast.LENGTH_LONG);
 					}
 				} else {
 					passwordInput.setText("");
-					toast = Toast.makeText(l(), R.string.instance_settings_toast_two, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(getActivity(), R.string.instance_settings_toast_two, Toast.LENGTH_SHORT);
 				}
 			}
 		}

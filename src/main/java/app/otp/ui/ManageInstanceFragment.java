@@ -18,8 +18,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import app.model.Account;
-import app.preferences.PreferenceKeys;
-import app.preferences.PreferenceStore;
+import preferences.PreferenceKeys;
+import preferences.PreferenceStore;
 import app.ui.instances.InstanceListAdapter;
 
 import org.dralatec.arcos.otp.ApplicationContextHolder;
@@ -36,7 +36,7 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
     private ApplicationContextHolder appContextHolder;
     private Context context;
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.manage_instance, container, false);
         appContextHolder = ApplicationContextHolder.getInstance();
         progressBar = (ProgressBar) rootView.findViewById(R.id.cpb_manage_instance);
@@ -44,16 +44,16 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
         noInstanceText.setVisibility(View.GONE);
 
         instanceRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manage_instance);
-        instanceRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        instanceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         instanceRecyclerView.setVisibility(View.GONE);
-        context = l();
+        context = getActivity();
         return rootView;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         progressBar.setVisibility(View.VISIBLE);
         // Reading and parsing the stored list runs off the UI thread, and the view changes are
         // posted back through runOnUiThread.
@@ -78,12 +78,12 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
             if(!hasNoInstances) {
                 // The adapter is built only when there is at least one instance. Otherwise
                 // instanceAdapter keeps any earlier value and is not attached.
-                instanceAdapter = new InstanceListAdapter(l(), instanceList, instanceRecyclerView, noInstanceText, this,appContextHolder);
+                instanceAdapter = new InstanceListAdapter(getActivity(), instanceList, instanceRecyclerView, noInstanceText, this,appContextHolder);
             }
         }
         // The progress bar is hidden, and either the list or the empty message is shown, always on
         // the UI thread.
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
         Fragment settingsFragment = new InstanceSettingsFragment();
         Bundle args = new Bundle();
         args.putInt("instanceNumber", instanceNumber);
-        settingsFragment.t1(args);
-        FragmentTransaction fragmentManager = A().l();
-        fragmentManager.j(R.id.container_body, settingsFragment);
-        fragmentManager.e();
+        settingsFragment.setArguments(args);
+        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.container_body, settingsFragment);
+        fragmentManager.commit();
     }
 }

@@ -13,12 +13,12 @@ import org.dralatec.pam.otp.R;
 public class SupportFragment extends Fragment {
     private WebView webView;
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_support, container, false);
         webView = (WebView) rootView.findViewById(R.id.webView1);
         // The argument picks the bundled page: true loads Help.html, false loads About.html.
         // JavaScript is enabled for that asset page.
-        boolean value = q().getBoolean("forSupportContent");
+        boolean value = getArguments().getBoolean("forSupportContent");
         webView.getSettings().setJavaScriptEnabled(true);
         if(value)
             webView.loadUrl("file:///android_asset/Help.html");

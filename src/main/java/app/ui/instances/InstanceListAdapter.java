@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Account;
 import app.model.Instance;
-import app.storage.PreferenceKeys;
-import app.storage.PreferenceStore;
-import e0.Gson;
+import preferences.PreferenceKeys;
+import preferences.PreferenceStore;
+import com.google.gson.Gson;
 import org.dralatec.arcos.otp.ApplicationContextHolder;
 import org.dralatec.pam.otp.R;
 
@@ -73,12 +73,12 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
   public void onBindViewHolder(final InstanceViewHolder holder, int position) {
       // The click listeners re-query the holder when clicked instead of capturing the bind-time
       // position argument.
-      Instance current = instances.getInstances().get(holder.j());
+      Instance current = instances.getInstances().get(holder.getAdapterPosition());
       holder.nameText.setText(current.getName());
       holder.deleteButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-              deleteInstance(holder.j());
+              deleteInstance(holder.getAdapterPosition());
           }
       });
 
@@ -87,7 +87,7 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
           public void onClick(View view) {
               // The edit icon calls the delete listener's onDelete; it does not open the delete
               // dialog.
-              deleteListener.onDelete(holder.j());
+              deleteListener.onDelete(holder.getAdapterPosition());
           }
       });
   }
@@ -113,13 +113,13 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
                           // The entry is removed first, so the size passed below and the saved
                           // JSON already exclude it.
                           instances.getInstances().remove(position);
-                          i(position);
-                          h(position, instances.getInstances().size());
+                          notifyItemRemoved(position);
+                          notifyItemRangeChanged(position, instances.getInstances().size());
                           Gson gson = new Gson();
                           // The entire Account, not just the changed list, is written under the
                           // instance-list key.
                           String json = gson.toJson(instances);
-                          PreferenceStore.save(context, PreferenceKeys.INSTANCE_LIST_KEY, json);
+                          PreferenceStore.putString(context, PreferenceKeys.INSTANCE_LIST_KEY, json);
                           Toast.makeText(context, "Instance deleted.", Toast.LENGTH_SHORT).show();
                           // Only the last deletion switches to the empty view; nothing here
                           // switches back.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.dralatec.pam.otp.R;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.model.Account;
 import app.model.Instance;
 import app.otp.ui.GenerateOtpFragment;
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
                 // With no stored list at all the user is sent to create an instance. With a stored
                 // but empty list only the toast is shown and the current fragment stays.
                 if (!instances.isEmpty()) {
-                    JsonConverter converter = new JsonConverter();
+                    Gson converter = new Gson();
                     // The stored string must parse to an Account, since its instance list is read
                     // without a null check.
                     instanceList = converter.fromJson(instances, Account.class);
@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
         // separate keys are left in place.
         String instances = PreferenceStore.getString(this, PreferenceKeys.INSTANCE_LIST);
         if (!instances.equals("")) {
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             instanceList = converter.fromJson(instances, Account.class);
             if (instanceList.getInstances().isEmpty()) {
                 startMode = 5;
@@ -236,7 +236,7 @@ public class BaseActivity extends AppCompatActivity {
                 instanceList = new Account();
                 instanceList.setUniqueId(unique);
                 instanceList.getInstances().add(instance);
-                JsonConverter converter = new JsonConverter();
+                Gson converter = new Gson();
                 String uInst = converter.toJson(instanceList);
                 // navigateTo(2) reads INSTANCE_LIST back from the store, so this write must land
                 // before it runs.
