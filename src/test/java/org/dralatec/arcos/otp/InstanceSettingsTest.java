@@ -26,8 +26,7 @@ public class InstanceSettingsTest {
 
     /** The 8-digit validation password that the issuing side computes from an id and key. */
     private static String issuedPassword(String uniqueId, String key) {
-        double id = Double.parseDouble(uniqueId.substring(8, 15));
-        return String.valueOf((int) ((id * 9999999.0 * Double.parseDouble(key) * 999999.0 % 90000000) + 10000000.0));
+        return Screens.otp(uniqueId, "999999", key, true);
     }
 
     private static void submit(BaseActivity main, String name, String password, boolean isDefault) {
@@ -68,6 +67,10 @@ public class InstanceSettingsTest {
         assertEquals(2, account.getInstances().size());
         assertFalse(account.getInstances().get(0).getDefault());
         assertTrue(account.getInstances().get(1).getDefault());
+
+        // Generate OTP reads the Account that this screen wrote.
+        Screens.tapRow(main, 2);
+        assertEquals("Home", text(main, R.id.acv_instance_name_gof));
     }
 
     @Test

@@ -75,6 +75,15 @@ final class Screens {
         settle();
     }
 
+    /** The first OTP of the chain, as the issuing side computes it (seed 9999999). */
+    static String otp(String uniqueId, String challenge, String key, boolean eightDigits) {
+        double product = Double.parseDouble(uniqueId.substring(8, 15)) * 9999999.0;
+        if (eightDigits) {
+            return String.valueOf((int) ((product * Double.parseDouble(key) * Double.parseDouble(challenge) % 90000000) + 10000000.0));
+        }
+        return Double.toString(product * Double.parseDouble(key.substring(1, 6)) * Double.parseDouble(challenge) % 9000000 + 1000000.0).substring(0, 7);
+    }
+
     static Fragment shown(BaseActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }

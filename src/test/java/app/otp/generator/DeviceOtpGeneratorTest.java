@@ -1,0 +1,41 @@
+package app.otp.generator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceOtpGeneratorTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void deviceIdIsPaddedToFourteenDigitsWithCheckDigit() {
+        String[][] cases = {
+                {"a1b2c3d4e5f60718", "413943858106133"},
+                {"00120000000000ff", "001800000025504"},
+                {"10000000000000ff", "409600000025506"},
+                {"ffff0000000000ff", "655350000025509"}};
+        for (String[] device : cases) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, device[0]);
+            assertEquals(device[0], device[1], new DeviceOtpGenerator(context).buildDeviceId());
+        }
+    }
+
+    @Test
+    public void sevenDigitPasswordIsCheckedOnTheSevenDigitChain() {
+        String uniqueId = "413943858106133";
+        String key = "23456789";
+        double product = Double.parseDouble(uniqueId.substring(8, 15)) * 9999999.0;
+        String issued = Double.toString(product * 34567.0 * 999999.0 % 9000000 + 1000000.0).substring(0, 7);
+        DeviceOtpGenerator generator = new DeviceOtpGenerator(context);
+        assertEquals("1", generator.verifyOtp(uniqueId, "999999", issued, key));
+        assertEquals("2", generator.verifyOtp(uniqueId, "999999", issued.substring(1) + "0", key));
+    }
+}
