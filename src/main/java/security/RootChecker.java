@@ -14,10 +14,7 @@ public class RootChecker {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/system/sbin/su", "/vendor/bin/su", "/su/bin/su"};
 
-    private final Context context;
-
     public RootChecker(Context context) {
-        this.context = context;
     }
 
     public boolean isDeviceRooted() {
