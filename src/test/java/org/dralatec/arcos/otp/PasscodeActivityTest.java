@@ -44,7 +44,7 @@ public class PasscodeActivityTest {
         }
     }
 
-    /** The screen that the activity started next, created from its intent. */
+    /** The intent of the screen that the activity started next. */
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
