@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.provider.Settings;
 
+import org.dralatec.arcos.otp.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +33,7 @@ public class DeviceOtpGeneratorTest {
     public void sevenDigitPasswordIsCheckedOnTheSevenDigitChain() {
         String uniqueId = "413943858106133";
         String key = "23456789";
-        double product = Double.parseDouble(uniqueId.substring(8, 15)) * 9999999.0;
-        String issued = Double.toString(product * 34567.0 * 999999.0 % 9000000 + 1000000.0).substring(0, 7);
+        String issued = Screens.otp(uniqueId, "999999", key, false);
         DeviceOtpGenerator generator = new DeviceOtpGenerator(context);
         assertEquals("1", generator.verifyOtp(uniqueId, "999999", issued, key));
         assertEquals("2", generator.verifyOtp(uniqueId, "999999", issued.substring(1) + "0", key));

@@ -28,7 +28,7 @@ import preferences.PreferenceKeys;
 import preferences.PreferenceStore;
 
 /** Drives BaseActivity's screens as a user would, and reads and writes the stored Account. */
-final class Screens {
+public final class Screens {
 
     static final String UNIQUE_ID = "413943858106131";
 
@@ -76,7 +76,7 @@ final class Screens {
     }
 
     /** The first OTP of the chain, as the issuing side computes it (seed 9999999). */
-    static String otp(String uniqueId, String challenge, String key, boolean eightDigits) {
+    public static String otp(String uniqueId, String challenge, String key, boolean eightDigits) {
         double product = Double.parseDouble(uniqueId.substring(8, 15)) * 9999999.0;
         if (eightDigits) {
             return String.valueOf((int) ((product * Double.parseDouble(key) * Double.parseDouble(challenge) % 90000000) + 10000000.0));
