@@ -170,7 +170,7 @@ public class PasscodeActivity extends AppCompatActivity {
                 // the dots.
                 if (s.length() == 4) {
                     String savedPin = PreferenceStore.getString(context, PreferenceKeys.SAVED_PASSCODE);
-                    String savedPinChk = PreferenceStore.getString(context, PreferenceKeys.SAVED_PASSCODE);
+                    String savedPinChk = getIntent().getStringExtra(PreferenceKeys.SAVED_PASSCODE);
                     String temp = passcodeField.getText().toString();
                     enteredPasscode = temp;
 
@@ -178,14 +178,11 @@ public class PasscodeActivity extends AppCompatActivity {
                     InputMethodManager inputMethodManager = null;
 
 
-                    // savedPin and savedPinChk are read from the same key, so both halves of this
-                    // test reduce to "entry equals the stored passcode".
+                    // Verify compares the entry with the passcode that Set handed on (savedPinChk);
+                    // the other modes compare it with the stored passcode.
                     if ((mode.equals(PreferenceKeys.PasscodeMode.Verify) && enteredPasscode.equals(savedPinChk)) || (!mode.equals(PreferenceKeys.PasscodeMode.Verify) && enteredPasscode.equals(savedPin))) {
                         Toast toast;
                         switch (mode) {
-                            // Set writes its entry before Verify runs. After a failed Verify,
-                            // returning to Set therefore also refuses the code typed the first
-                            // time.
                             case Set:
                                 // The new passcode must differ from the saved one
                                 toast = Toast.makeText(getApplicationContext(), R.string.set_passcode_activity_error_text_message_repeat, Toast.LENGTH_SHORT);
@@ -201,8 +198,7 @@ public class PasscodeActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(PasscodeActivity.this.getApplicationContext(), R.string.verify_passcode_activity_toast_four, Toast.LENGTH_LONG).show();
                                 }
-                                // Rewrites the value Set already stored, since the entry matched
-                                // it.
+                                // Stores the new passcode now that it is confirmed.
                                 PreferenceStore.putString(context, PreferenceKeys.SAVED_PASSCODE, enteredPasscode);
                                 inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(passcodeField.getWindowToken(), 0);
@@ -230,14 +226,13 @@ public class PasscodeActivity extends AppCompatActivity {
                         Toast toast;
                         switch (mode) {
                             case Set:
-                                // The new passcode is stored here, before confirmation. Verify
-                                // then compares against this value, and a mismatch sends the user
-                                // back to Set.
-                                PreferenceStore.putString(context, PreferenceKeys.SAVED_PASSCODE, enteredPasscode);
+                                // The new passcode goes to Verify unsaved. Verify compares against
+                                // it, and a mismatch sends the user back to Set.
                                 inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(passcodeField.getWindowToken(), 0);
                                 intent = new Intent(PasscodeActivity.this, PasscodeActivity.class);
                                 intent.putExtra(PreferenceKeys.PASSCODE_MODE, PreferenceKeys.PasscodeMode.Verify);
+                                intent.putExtra(PreferenceKeys.SAVED_PASSCODE, enteredPasscode);
                                 break;
                             case Verify:
                                 Toast.makeText(PasscodeActivity.this.getApplicationContext(), R.string.verify_passcode_activity_toast_two, Toast.LENGTH_LONG).show();

@@ -65,25 +65,32 @@ public class PasscodeActivityTest {
         assertEquals(app.getString(R.string.set_passcode_title), title(set));
 
         type(set, "1234");
-        assertEquals("1234", PreferenceStore.getString(app, PreferenceKeys.SAVED_PASSCODE));
+        assertEquals("", PreferenceStore.getString(app, PreferenceKeys.SAVED_PASSCODE));
         Intent verifyIntent = next(set);
         assertEquals(PreferenceKeys.PasscodeMode.Verify, verifyIntent.getSerializableExtra(PreferenceKeys.PASSCODE_MODE));
 
         PasscodeActivity verify = launch(verifyIntent);
+        assertEquals(app.getString(R.string.confirm_passcode_activity_text_title), title(verify));
         type(verify, "1234");
         assertEquals(BaseActivity.class.getName(), next(verify).getComponent().getClassName());
         assertTrue(verify.isFinishing());
+        assertEquals("1234", PreferenceStore.getString(app, PreferenceKeys.SAVED_PASSCODE));
     }
 
     @Test
-    public void verifyMismatchReturnsToSetAndSetRefusesSavedPasscode() {
+    public void verifyMismatchKeepsSavedPasscodeAndSetRefusesIt() {
         PreferenceStore.putString(app, PreferenceKeys.SAVED_PASSCODE, "1234");
-        PasscodeActivity verify = launch(withMode(PreferenceKeys.PasscodeMode.Verify));
+        PasscodeActivity set = launch(withMode(PreferenceKeys.PasscodeMode.Set));
+        type(set, "5678");
+        PasscodeActivity verify = launch(next(set));
         type(verify, "9999");
         assertEquals(app.getString(R.string.verify_passcode_activity_toast_two), ShadowToast.getTextOfLatestToast());
-        assertEquals(PreferenceKeys.PasscodeMode.Set, next(verify).getSerializableExtra(PreferenceKeys.PASSCODE_MODE));
+        assertEquals("1234", PreferenceStore.getString(app, PreferenceKeys.SAVED_PASSCODE));
+        set = launch(next(verify));
+        type(set, "5678");
+        assertEquals(PreferenceKeys.PasscodeMode.Verify, next(set).getSerializableExtra(PreferenceKeys.PASSCODE_MODE));
 
-        PasscodeActivity set = launch(withMode(PreferenceKeys.PasscodeMode.Set));
+        set = launch(withMode(PreferenceKeys.PasscodeMode.Set));
         type(set, "1234");
         assertEquals(app.getString(R.string.set_passcode_activity_error_text_message_repeat), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) set.findViewById(R.id.editText_enter_passcode)).getText().toString());
