@@ -1,7 +1,6 @@
 package org.dralatec.arcos.otp;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -248,9 +247,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        // startMode must be assigned before this call. The runnable reads the field when it runs,
-        // not when it is queued.
-        AsyncTask.execute(new Runnable() {
+        // startMode must be assigned before this call. The runnable runs on the UI thread.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 navigateTo(startMode); // default action

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.dralatec.pam.otp.R;
 import org.junit.Test;
@@ -54,6 +58,20 @@ public class BaseActivityTest {
 
         Screens.storeAccount();
         assertTrue(Screens.shown(Screens.openMain()) instanceof InstanceSettingsFragment);
+
+        // The opening screen comes from the main thread, even while background work is busy.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+        assertTrue(Screens.shown(main) instanceof InstanceSettingsFragment);
     }
 
     @Test
