@@ -1,5 +1,6 @@
 package app.otp.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,12 +79,12 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
             if(!hasNoInstances) {
                 // The adapter is built only when there is at least one instance. Otherwise
                 // instanceAdapter keeps any earlier value and is not attached.
-                instanceAdapter = new InstanceListAdapter(getActivity(), instanceList, instanceRecyclerView, noInstanceText, this,appContextHolder);
+                instanceAdapter = new InstanceListAdapter(context, instanceList, instanceRecyclerView, noInstanceText, this,appContextHolder);
             }
         }
         // The progress bar is hidden, and either the list or the empty message is shown, always on
         // the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package org.dralatec.arcos.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.otp.ui.ManageInstanceFragment;
+import app.otp.ui.SupportFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageInstanceTest {
@@ -55,5 +59,17 @@ public class ManageInstanceTest {
         Screens.tapRow(main, 6);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_instance).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rv_manage_instance).getVisibility());
+    }
+
+    @Test
+    public void storedListLoadedAfterLeavingTheScreen() {
+        Screens.storeAccount(Screens.instance("Work", "12345678", "8", true));
+        BaseActivity main = Screens.openMain();
+        Screens.tapRow(main, 6);
+        ManageInstanceFragment manage = (ManageInstanceFragment) Screens.shown(main);
+        Screens.tapRow(main, 3);
+        manage.loadInstances();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.shown(main) instanceof SupportFragment);
     }
 }
