@@ -3,6 +3,7 @@ package app.otp.generator;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 import org.dralatec.arcos.otp.ApplicationContextHolder;
@@ -190,8 +191,7 @@ public class DeviceOtpGenerator {
     }
 
     protected String randomInRange(int low, int high) {
-        Random r = new Random();
-        r.setSeed(System.currentTimeMillis());
+        Random r = new SecureRandom();
         int result = (int) ((long) ((high - (long) low + 1L) * r.nextDouble()) + low);
         return Integer.toString(result);
     }

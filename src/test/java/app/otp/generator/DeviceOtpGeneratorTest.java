@@ -1,9 +1,13 @@
 package app.otp.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.provider.Settings;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.dralatec.arcos.otp.Screens;
 import org.junit.Test;
@@ -37,5 +41,17 @@ public class DeviceOtpGeneratorTest {
         DeviceOtpGenerator generator = new DeviceOtpGenerator(context);
         assertEquals("1", generator.verifyOtp(uniqueId, "999999", issued, key));
         assertEquals("2", generator.verifyOtp(uniqueId, "999999", issued.substring(1) + "0", key));
+    }
+
+    @Test
+    public void validationKeysDrawnTogetherDiffer() {
+        DeviceOtpGenerator generator = new DeviceOtpGenerator(context);
+        Set<String> keys = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            String key = generator.generateRandomCode();
+            assertTrue(key, key.matches("[1-9][0-9]{7}"));
+            keys.add(key);
+        }
+        assertEquals(20, keys.size());
     }
 }
