@@ -87,7 +87,6 @@ public class GenerateOtpFragment extends Fragment {
                         secretKey  = selectedInstance.getValidationKey();
                         selectedName = selectedInstance.getName();
                         validationPasswordCount=selectedInstance.getValidationPassword();
-                        System.out.println("onItemSelected secretKey----->" + secretKey);
                     }
                     counter++;
                 }
@@ -208,7 +207,6 @@ public class GenerateOtpFragment extends Fragment {
                             selectedName= i.getName();
                             validationPasswordCount=i.getValidationPassword();
                             secretKey = i.getValidationKey();
-                            System.out.println("secretKey----->" + secretKey);
                         }
                         counter++;
                     }

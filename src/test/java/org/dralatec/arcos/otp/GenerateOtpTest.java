@@ -1,6 +1,7 @@
 package org.dralatec.arcos.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.dralatec.pam.otp.R;
 import org.junit.Test;
@@ -31,6 +35,9 @@ public class GenerateOtpTest {
     @Test
     public void generateForDefaultAndPickedInstance() {
         Screens.storeAccount(Screens.instance("Work", "12345678", "8", true), Screens.instance("Home", "23456789", "7", false));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
         BaseActivity main = Screens.openMain();
         CustomAutoComplete selector = main.findViewById(R.id.acv_instance_name_gof);
         assertEquals("Work", selector.getText().toString());
@@ -46,6 +53,9 @@ public class GenerateOtpTest {
         String home = generate(main, "123456");
         assertEquals(grouped(Screens.otp(Screens.UNIQUE_ID, "123456", "23456789", false)), home);
         assertNotEquals(work, home);
+        System.setOut(out);
+        assertFalse(log.toString().contains("12345678"));
+        assertFalse(log.toString().contains("23456789"));
     }
 
     @Test
