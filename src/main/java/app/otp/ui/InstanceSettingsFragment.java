@@ -120,6 +120,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 			validationCodeView.setText(selectedInstance.getValidationCode());
 			suppressCheckCallback = true;
 			defaultCheckBox.setChecked(selectedInstance.getDefault());
+			suppressCheckCallback = false;
 			validateButton.setText(R.string.instance_settings_update_btn);
 			passwordInput.setEnabled(false);
 			Toast.makeText(getActivity(), R.string.instance_settings_instance_already_validated, Toast.LENGTH_LONG).show();
@@ -155,6 +156,12 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 		if (validateButton.getText().toString().equals("Update") && instanceNumber != -1) {
 
 			if (!selectedInstance.getName().equals(instanceNameView.getText().toString())) {
+				for (Instance instance : instanceList.getInstances()) {
+					if (instance != selectedInstance && instance.getName().equals(inputInstanceName)) {
+						Toast.makeText(getActivity(), R.string.instanc_settings_already_exists, Toast.LENGTH_SHORT).show();
+						return;
+					}
+				}
 				instanceList.getInstances().get(instanceNumber).setName(instanceNameView.getText().toString());
 				hasChanges = true;
 			}
@@ -210,6 +217,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 						// Only the password's length is stored, not the password itself.
 						selectedInstance.setValidationPassword(String.valueOf(password.length()));
 						instanceList.getInstances().add(selectedInstance);
+						instanceNumber = instanceList.getInstances().size() - 1;
 						if(defaultCheckBox.isChecked()) {
 							// clear the previous default, keeping the new instance as default
 							for (Instance instance : instanceList.getInstances()) {
