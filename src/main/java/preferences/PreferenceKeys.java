@@ -17,10 +17,8 @@ public final class PreferenceKeys {
     /** Name of the instance folded from the legacy single-instance keys. */
     public static final String DEFAULT_NAME = "Default";
 
-    /** The Account JSON is stored under one key, which callers name in three ways. */
+    /** The key of the stored Account JSON. */
     public static final String INSTANCE_LIST = "instanceList";
-    public static final String INSTANCE_LIST_KEY = INSTANCE_LIST;
-    public static final String ACCOUNT = INSTANCE_LIST;
 
     /** The passcode hint, indexed by the number of digits typed (0 to 4). */
     public static final String[] PASSCODE_DOTS = {

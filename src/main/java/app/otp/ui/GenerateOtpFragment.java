@@ -190,7 +190,7 @@ public class GenerateOtpFragment extends Fragment {
             public void run() {
 
                 try {
-                    String accJson =  PreferenceStore.getString(context, PreferenceKeys.ACCOUNT);
+                    String accJson =  PreferenceStore.getString(context, PreferenceKeys.INSTANCE_LIST);
                     Account acc = new Gson().fromJson(accJson, Account.class);
                     account = acc;
                     uniqueNumber = acc.getUniqueId();

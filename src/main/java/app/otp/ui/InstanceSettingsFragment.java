@@ -69,7 +69,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 		validateButton.setOnClickListener(this);
 		defaultCheckBox = (CheckBox) view.findViewById(R.id.cbMarkasDefault);
 		otpGenerator = new DeviceOtpGenerator(getActivity());
-		String  instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST_KEY);
+		String  instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST);
 
 		// An empty stored string means no account exists yet. On that first run the device id is
 		// generated and saved at once, so later opens reuse the same id.
@@ -82,7 +82,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 			instanceList = new Account();
 			instanceList.setUniqueId(uniqueId);
 			instanceListString = new Gson().toJson(instanceList);
-			PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST_KEY,instanceListString);
+			PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST,instanceListString);
 		}
 		// A fresh key is drawn on every open. For an existing instance it is replaced below by the
 		// key saved with that instance.
@@ -187,7 +187,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 				return;
 
 			String instanceListString = new Gson().toJson(instanceList);
-			PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST_KEY,instanceListString);
+			PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST,instanceListString);
 			toast = Toast.makeText(getActivity(), R.string.instance_settings_update_successful, Toast.LENGTH_SHORT);
 		}
 		else {
@@ -230,7 +230,7 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 							}
 						}
 						String instanceListString = new Gson().toJson(instanceList);
-						PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST_KEY,instanceListString);
+						PreferenceStore.putString(context,PreferenceKeys.INSTANCE_LIST,instanceListString);
 						validationCodeView.setText(validationCode);
 						validateButton.setText(R.string.instance_settings_update_btn);
 						passwordInput.setText("");

@@ -67,7 +67,7 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
     }
 
     public void loadInstances(){
-        String instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST_KEY);
+        String instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST);
         // An empty stored string means no account has been saved, so the empty-list message is
         // shown.
         if(instanceListString.isEmpty()){

@@ -119,7 +119,7 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
                           // The entire Account, not just the changed list, is written under the
                           // instance-list key.
                           String json = gson.toJson(instances);
-                          PreferenceStore.putString(context, PreferenceKeys.INSTANCE_LIST_KEY, json);
+                          PreferenceStore.putString(context, PreferenceKeys.INSTANCE_LIST, json);
                           Toast.makeText(context, "Instance deleted.", Toast.LENGTH_SHORT).show();
                           // Only the last deletion switches to the empty view; nothing here
                           // switches back.
