@@ -27,7 +27,7 @@ import org.dralatec.arcos.otp.ApplicationContextHolder;
 import org.dralatec.pam.otp.R;
 
 // Fragment to handle all the Account Instance List and their functionalities
-public class ManageInstanceFragment extends Fragment implements InstanceListAdapter.OnDeleteListener {
+public class ManageInstanceFragment extends Fragment implements InstanceListAdapter.OnEditListener {
     private RecyclerView instanceRecyclerView;
     private TextView noInstanceText;
     private ProgressBar progressBar;
@@ -105,7 +105,7 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
      * opens for editing.
      */
     @Override
-    public void onDelete(int instanceNumber) {
+    public void onEdit(int instanceNumber) {
 
         Fragment settingsFragment = new InstanceSettingsFragment();
         Bundle args = new Bundle();

@@ -32,7 +32,7 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
   private TextView emptyView;
   private Context context;
 
-  private OnDeleteListener deleteListener;
+  private OnEditListener editListener;
   private ApplicationContextHolder contextHolder;
 
 
@@ -59,13 +59,13 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
   }
 
   public InstanceListAdapter(Context context, Account instances, RecyclerView recyclerView,
-         TextView emptyView, OnDeleteListener deleteListener, ApplicationContextHolder contextHolder) {
+         TextView emptyView, OnEditListener editListener, ApplicationContextHolder contextHolder) {
       this.context = context;
       this.inflater = LayoutInflater.from(context);
       this.instances = instances;
       this.recyclerView = recyclerView;
       this.emptyView = emptyView;
-      this.deleteListener = deleteListener;
+      this.editListener = editListener;
       this.contextHolder = contextHolder;
   }
 
@@ -85,9 +85,7 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
       holder.editButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-              // The edit icon calls the delete listener's onDelete; it does not open the delete
-              // dialog.
-              deleteListener.onDelete(holder.getAdapterPosition());
+              editListener.onEdit(holder.getAdapterPosition());
           }
       });
   }
@@ -136,8 +134,8 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
   }
 
 
-  public interface OnDeleteListener {
-      void onDelete(int position);
+  public interface OnEditListener {
+      void onEdit(int position);
   }
 
 
