@@ -58,16 +58,16 @@ public class InstanceSettingsFragment extends Fragment implements View.OnClickLi
 	}
 
 	public void initViews(View view) {
-		instanceNameView = (TextView) view.findViewById(R.id.txt_instance_name);
-		uniqueIdView = (TextView) view.findViewById(R.id.txt_unique_id);
-		validationKeyView = (TextView) view.findViewById(R.id.txt_validation_key);
-		validationCodeView = (TextView) view.findViewById(R.id.txt_validation_code);
+		instanceNameView = view.findViewById(R.id.txt_instance_name);
+		uniqueIdView = view.findViewById(R.id.txt_unique_id);
+		validationKeyView = view.findViewById(R.id.txt_validation_key);
+		validationCodeView = view.findViewById(R.id.txt_validation_code);
 		validationCodeView.setText("- - - - - -");
-		passwordInput = (EditText) view.findViewById(R.id.txt_validation_password2);
+		passwordInput = view.findViewById(R.id.txt_validation_password2);
 
-		validateButton = (Button) view.findViewById(R.id.btn_phone_validate);
+		validateButton = view.findViewById(R.id.btn_phone_validate);
 		validateButton.setOnClickListener(this);
-		defaultCheckBox = (CheckBox) view.findViewById(R.id.cbMarkasDefault);
+		defaultCheckBox = view.findViewById(R.id.cbMarkasDefault);
 		otpGenerator = new DeviceOtpGenerator(getActivity());
 		String  instanceListString = PreferenceStore.getString(context,PreferenceKeys.INSTANCE_LIST);
 

@@ -40,11 +40,11 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.manage_instance, container, false);
         appContextHolder = ApplicationContextHolder.getInstance();
-        progressBar = (ProgressBar) rootView.findViewById(R.id.cpb_manage_instance);
-        noInstanceText = (TextView) rootView.findViewById(R.id.tv_no_instance);
+        progressBar = rootView.findViewById(R.id.cpb_manage_instance);
+        noInstanceText = rootView.findViewById(R.id.tv_no_instance);
         noInstanceText.setVisibility(View.GONE);
 
-        instanceRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manage_instance);
+        instanceRecyclerView = rootView.findViewById(R.id.rv_manage_instance);
         instanceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         instanceRecyclerView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ public class SupportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_support, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView1);
+        webView = rootView.findViewById(R.id.webView1);
         // The argument picks the bundled page: true loads Help.html, false loads About.html.
         // JavaScript is enabled for that asset page.
         boolean value = getArguments().getBoolean("forSupportContent");

@@ -51,9 +51,9 @@ public class InstanceListAdapter extends RecyclerView.Adapter<InstanceListAdapte
 
       InstanceViewHolder(View view) {
           super(view);
-           nameText = (TextView) view.findViewById(R.id.tv_instance_name);
-           deleteButton = (ImageView) view.findViewById(R.id.iv_recylebin);
-           editButton = (ImageView) view.findViewById(R.id.iv_edit);
+           nameText = view.findViewById(R.id.tv_instance_name);
+           deleteButton = view.findViewById(R.id.iv_recylebin);
+           editButton = view.findViewById(R.id.iv_edit);
 
       }
   }

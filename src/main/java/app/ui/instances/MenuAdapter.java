@@ -92,11 +92,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             // Header holders skip these lookups, so their titleText, iconView and rowLayout stay
             // null.
             if (viewType == 1) {
-                titleText = (TextView) itemView.findViewById(R.id.rowText);
+                titleText = itemView.findViewById(R.id.rowText);
                 titleText.setBackgroundColor(Color.parseColor("#E6323A"));
                 System.out.print("Textview here" + titleText);
-                iconView = (ImageView) itemView.findViewById(R.id.rowIcon);
-                rowLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_row);
+                iconView = itemView.findViewById(R.id.rowIcon);
+                rowLayout = itemView.findViewById(R.id.linear_layout_row);
                 rowLayout.setBackgroundColor(Color.parseColor("#E6323A"));
 
                 titleText.setOnClickListener(new View.OnClickListener() {
