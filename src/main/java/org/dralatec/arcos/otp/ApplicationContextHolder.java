@@ -61,33 +61,32 @@ public class ApplicationContextHolder extends Application {
             deleteSharedPreferences("savePinDetails");
 
         } else {
-            // Mode 0 below is MODE_PRIVATE.
             File dir = new File(getApplicationInfo().dataDir, "shared_prefs");
 
-            secretKeyPrefs = getSharedPreferences("secretKeyDetails", 0);
+            secretKeyPrefs = getSharedPreferences("secretKeyDetails", MODE_PRIVATE);
             if (secretKeyPrefs != null) {
                 secretKeyPrefs.edit().clear().apply();
                 new File(dir, "secretKeyDetails.xml").delete();
             }
 
-            validationCodePrefs = getSharedPreferences("validationCodeDetails", 0);
+            validationCodePrefs = getSharedPreferences("validationCodeDetails", MODE_PRIVATE);
             if (validationCodePrefs != null) {
                 validationCodePrefs.edit().clear().apply();
                 new File(dir, "validationCodeDetails.xml").delete();
             }
-            uniqueNumberPrefs = getSharedPreferences("uniqueNumberDetails", 0);
+            uniqueNumberPrefs = getSharedPreferences("uniqueNumberDetails", MODE_PRIVATE);
             if (uniqueNumberPrefs != null) {
                 uniqueNumberPrefs.edit().clear().apply();
                 new File(dir, "uniqueNumberDetails.xml").delete();
             }
 
-            instanceListPrefs = getSharedPreferences("intanceList", 0);
+            instanceListPrefs = getSharedPreferences("intanceList", MODE_PRIVATE);
             if (instanceListPrefs != null) {
                 instanceListPrefs.edit().clear().apply();
                 new File(dir, "intanceList.xml").delete();
             }
 
-            savePinDetailsPrefs = getSharedPreferences("savePinDetails", 0);
+            savePinDetailsPrefs = getSharedPreferences("savePinDetails", MODE_PRIVATE);
             if (savePinDetailsPrefs != null) {
                 savePinDetailsPrefs.edit().clear().apply();
                 new File(dir, "savePinDetails.xml").delete();
@@ -102,7 +101,7 @@ public class ApplicationContextHolder extends Application {
      * absent, so callers test for the empty string.
      */
     public String getInstanceList() {
-        instanceListPrefs = getSharedPreferences("intanceList", 0);
+        instanceListPrefs = getSharedPreferences("intanceList", MODE_PRIVATE);
         if (instanceListPrefs != null) {
             return instanceListPrefs.getString(PreferenceKeys.INSTANCE_LIST, "");
         } else {
@@ -112,7 +111,7 @@ public class ApplicationContextHolder extends Application {
     }
 
     public String getSavedPasscode() {
-        savePinDetailsPrefs = getSharedPreferences("savePinDetails", 0);
+        savePinDetailsPrefs = getSharedPreferences("savePinDetails", MODE_PRIVATE);
         if (savePinDetailsPrefs != null) {
             return savePinDetailsPrefs.getString(PreferenceKeys.SAVED_PASSCODE, "");
         } else {
@@ -122,7 +121,7 @@ public class ApplicationContextHolder extends Application {
     }
 
     public String getSecretKey() {
-        secretKeyPrefs = getSharedPreferences("secretKeyDetails", 0);
+        secretKeyPrefs = getSharedPreferences("secretKeyDetails", MODE_PRIVATE);
         if (secretKeyPrefs != null) {
             return secretKeyPrefs.getString(PreferenceKeys.SECRET_KEY, "");
         } else {
@@ -132,7 +131,7 @@ public class ApplicationContextHolder extends Application {
     }
 
     public String getUniqueNumber() {
-        uniqueNumberPrefs = getSharedPreferences("uniqueNumberDetails", 0);
+        uniqueNumberPrefs = getSharedPreferences("uniqueNumberDetails", MODE_PRIVATE);
         if (uniqueNumberPrefs != null) {
             return uniqueNumberPrefs.getString(PreferenceKeys.UNIQUE_NUMBER, "");
         } else {
