@@ -146,10 +146,9 @@ public class DeviceOtpGenerator {
             lastnum = sb;
         }
 
-        String fstnum = firstnum;
-        System.out.println("First Number = " + fstnum);
+        System.out.println("First Number = " + firstnum);
 
-        String cont = fstnum + lastnum;
+        String cont = firstnum + lastnum;
 
         if (cont.length() > 14) {
             cont = cont.substring(0, 14);

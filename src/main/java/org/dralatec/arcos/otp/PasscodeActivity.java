@@ -171,8 +171,7 @@ public class PasscodeActivity extends AppCompatActivity {
                 if (s.length() == 4) {
                     String savedPin = PreferenceStore.getString(context, PreferenceKeys.SAVED_PASSCODE);
                     String savedPinChk = getIntent().getStringExtra(PreferenceKeys.SAVED_PASSCODE);
-                    String temp = passcodeField.getText().toString();
-                    enteredPasscode = temp;
+                    enteredPasscode = passcodeField.getText().toString();
 
                     Intent intent = null;
                     InputMethodManager inputMethodManager = null;
