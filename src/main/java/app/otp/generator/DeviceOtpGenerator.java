@@ -97,13 +97,13 @@ public class DeviceOtpGenerator {
         System.out.println("Last eight digit" + lastEightDigit);
 
         Long firstFour = Long.parseLong(firstFourDigit.trim(), 16);
-        Long firstEight = Long.parseLong(lastEightDigit.trim(), 16);
+        Long lastEight = Long.parseLong(lastEightDigit.trim(), 16);
 
         System.out.println("four digit-->" + firstFour.toString());
-        System.out.println("last eight digit --> digit" + firstEight.toString());
+        System.out.println("last eight digit --> digit" + lastEight.toString());
 
         String firstnum = firstFour.toString();
-        String lastnum = firstEight.toString();
+        String lastnum = lastEight.toString();
 
         if ((firstnum.length() == 5) & (lastnum.length() < 8)) {
 

@@ -111,8 +111,8 @@ public class ManageInstanceFragment extends Fragment implements InstanceListAdap
         Bundle args = new Bundle();
         args.putInt("instanceNumber", instanceNumber);
         settingsFragment.setArguments(args);
-        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.container_body, settingsFragment);
-        fragmentManager.commit();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container_body, settingsFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -18,9 +18,9 @@ public class SupportFragment extends Fragment {
         webView = rootView.findViewById(R.id.webView1);
         // The argument picks the bundled page: true loads Help.html, false loads About.html.
         // JavaScript is enabled for that asset page.
-        boolean value = getArguments().getBoolean("forSupportContent");
+        boolean showHelp = getArguments().getBoolean("forSupportContent");
         webView.getSettings().setJavaScriptEnabled(true);
-        if(value)
+        if(showHelp)
             webView.loadUrl("file:///android_asset/Help.html");
         else
             webView.loadUrl("file:///android_asset/About.html");
